@@ -39,10 +39,8 @@ public class SCTest {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
-	private static void press(int... keys) throws InterruptedException {
-		for (int key : keys) {
-			display.keyPressed(key);
-		}
+	private static void press(int key) throws InterruptedException {
+		display.keyPressed(key);
 		waitForEvents();
 	}
 
