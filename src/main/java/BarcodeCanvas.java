@@ -104,7 +104,7 @@ public final class BarcodeCanvas extends GameCanvas {
 	public final void keyRepeated(int key) {
 		// Only the delete keys act on repeat, so holding one erases several digits while digits
 		// are never repeated.
-		if (key == -8 || key == 42) {
+		if (key == -8 || key == KEY_STAR) {
 			midlet.handleKey(key);
 		}
 	}

@@ -1,6 +1,7 @@
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -57,7 +58,7 @@ public class SC extends MIDlet {
 	public final void handleKey(int key) {
 		switch(key) {
 			// удаление последней цифры
-			case -8: case 42:
+			case -8: case Canvas.KEY_STAR:
 				canvas.country = "";
 				if (input.length() > 0) {
 					input = input.substring(0, input.length() - 1);
@@ -67,7 +68,7 @@ public class SC extends MIDlet {
 				}
 			break;
 			// очистка ввода
-			case 35:
+			case Canvas.KEY_POUND:
 				input = "";
 				canvas.country = "";
 				canvas.state = -1;
@@ -77,9 +78,9 @@ public class SC extends MIDlet {
 				instance.destroyApp(true);
 			break;
 			default:
-				if (key >= 48 && key <= 57) {
+				if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 					if (input.length() < 13) {
-						input += String.valueOf(key-48);
+						input += String.valueOf(key-Canvas.KEY_NUM0);
 						canvas.country = "";
 					}
 					// Once 13 digits are entered, extra digits are not added, but each further
