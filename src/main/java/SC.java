@@ -31,8 +31,7 @@ public class SC extends MIDlet {
 
 		instance = this;
 		try {
-			Class c = getClass();
-			InputStream fs = c.getResourceAsStream("/charset");
+			InputStream fs = getClass().getResourceAsStream("/charset");
 			// The buffer holds 65 bytes but only 64 are read, one code per Cyrillic letter in
 			// alphabet.
 			byte[] content = new byte[65];
