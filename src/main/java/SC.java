@@ -164,7 +164,7 @@ public class SC extends MIDlet {
 						String countryName = translate(s.substring(3));
 						// Spaces become line breaks and underscores become real spaces, so a long
 						// name wraps on screen while multiword parts stay together.
-						return countryName.replace(' '			, '\n').replace('_', ' ');
+						return countryName.replace(' ', '\n').replace('_', ' ');
 					}
 				}
 
