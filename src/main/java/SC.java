@@ -109,7 +109,7 @@ public class SC extends MIDlet {
 
 		int i;
 		int CheckSum;
-		int Temp1;
+		int TotalLastDigit;
 		int CheckingTotal;
 		String TotalString;
 		int LastDigit;
@@ -129,9 +129,9 @@ public class SC extends MIDlet {
 		// Only the last decimal digit of the weighted sum is used. For example, a sum of 89 gives
 		// 9, so the check digit is (10-9)%10 = 1.
 		TotalString = Integer.toString(CheckingTotal);
-		Temp1 = Integer.parseInt(TotalString.substring(TotalString.length()-1,TotalString.length()));
+		TotalLastDigit = Integer.parseInt(TotalString.substring(TotalString.length()-1,TotalString.length()));
 		// The %10 turns 10 into 0 when the sum ends in 0. For example, 90 gives check digit 0.
-		CheckSum = (10 - Temp1) % 10;
+		CheckSum = (10 - TotalLastDigit) % 10;
 		if (CheckSum == LastDigit) {
 			return 1;
 		}
